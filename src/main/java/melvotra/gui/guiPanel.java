@@ -1,0 +1,7 @@
+package melvotra.gui;
+
+import javax.swing.JPanel;
+
+public class guiPanel extends JPanel
+{
+}
