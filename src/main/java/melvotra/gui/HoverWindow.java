@@ -75,8 +75,8 @@ public class HoverWindow extends JWindow
             @Override
             public void mouseExited(MouseEvent evt)
             {
-                // The point (-1, -1) means "no cursor"; setCursorLocation hides the window for it.
-                HoverWindow.this.setCursorLocation(new Point(-1, -1));
+                // A null point means "no cursor"; setCursorLocation hides the window for it.
+                HoverWindow.this.setCursorLocation(null);
             }
 
             @Override
@@ -105,8 +105,8 @@ public class HoverWindow extends JWindow
         d_parent.removeMouseListener(d_mouseListener);
         d_parent.removeMouseMotionListener(d_mouseListener);
         
-        // Resetting to (-1, -1) hides the window once detached.
-        setCursorLocation(new Point(-1, -1));
+        // Resetting to no cursor hides the window once detached.
+        setCursorLocation(null);
     }
 
     public void setVisible(boolean b, boolean immediate)
@@ -140,13 +140,17 @@ public class HoverWindow extends JWindow
 
     protected void setCursorLocation(Point p)
     {
-        d_mousePos = p;
+        // Screen coordinates left of or above the primary monitor are negative, so only null means
+        // "no cursor": it hides the window and keeps the last cursor position.
+        if (p != null)
+        {
+            d_mousePos = p;
 
-        // Move before showing so the window does not appear at its previous spot.
-        updateLocation();
+            // Move before showing so the window does not appear at its previous spot.
+            updateLocation();
+        }
 
-        // Any negative coordinate hides the window.
-        setVisible(p.x >= 0 && p.y >= 0);
+        setVisible(p != null);
     }
 
     protected void updateLocation()

@@ -66,6 +66,11 @@ class HoverWindowTest
         assertTrue(hover.isVisible());
         assertEquals(new Point(105, 195 - hover.getHeight()), d_movedTo);
 
+        // A monitor left of the primary one has negative screen coordinates.
+        mouse(MouseEvent.MOUSE_MOVED, -200, 150);
+        assertTrue(hover.isVisible());
+        assertEquals(new Point(-195, 145 - hover.getHeight()), d_movedTo);
+
         mouse(MouseEvent.MOUSE_EXITED, 0, 0);
         assertFalse(hover.isVisible());
 
@@ -75,7 +80,7 @@ class HoverWindowTest
 
         mouse(MouseEvent.MOUSE_MOVED, 300, 400);
         assertFalse(hover.isVisible());
-        assertEquals(new Point(-1 + 5, -1 - 5 - hover.getHeight()), d_movedTo);
+        assertEquals(new Point(105, 195 - hover.getHeight()), d_movedTo);
     }
 
     @Test
