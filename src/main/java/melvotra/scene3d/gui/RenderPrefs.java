@@ -3,6 +3,7 @@ package melvotra.scene3d.gui;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionListener;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -311,9 +312,7 @@ public class RenderPrefs
             sz.accept(d_multisamples);
             sz.accept(d_anisotropicFiltering);
 
-            int noTable = 0;
-
-            ph.addRow(d_useVertexBuffers, noTable);
+            ph.addRow(d_useVertexBuffers, GridBagConstraints.REMAINDER);
             ph.addRow(sgRenderL, d_sceneGeomRender);
             ph.addRow(maL, d_multisamples);
             ph.addRow(afL, d_anisotropicFiltering);
