@@ -281,7 +281,7 @@ public class RenderPrefs
             d_useVertexBuffers = new guiCheckBox(Intl.intl("Hardware accelerated vertex buffers"));
             d_useVertexBuffers.setToolTipText(Intl.intl("Allows geometry data to be stored on the GPU. Enabling can greatly improve performance in the 3D and 2D Views"));
 
-            d_sceneGeomRender = guiUtil.<Boolean>newCombo(true, Intl.intl("Use Hardware Shaders"), false, Intl.intl("Use Compatibility Renderer"));
+            d_sceneGeomRender = guiUtil.newCombo(true, Intl.intl("Use Hardware Shaders"), false, Intl.intl("Use Compatibility Renderer"));
 
             // The lower bounds 1.0 and 0 are the values getCompatibilityPrefs uses.
             d_anisotropicFiltering = ValueFields.doubleFld(DoubleVR.above(1.0, true));
